@@ -1,0 +1,17 @@
+package fr.fenvara.leveldown.views;
+
+import android.content.Context;
+import android.graphics.Typeface;
+import android.util.AttributeSet;
+import android.widget.TextView;
+
+/**
+ * A TextView in Open Sans Bold.
+ */
+public class OpenSansBoldTextView extends TextView {
+
+	public OpenSansBoldTextView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		setTypeface(Typeface.createFromAsset(context.getAssets(), "fonts/OpenSans-Bold.ttf"));
+	}
+}

@@ -1,0 +1,32 @@
+// Stand-in for Google Cloud Messaging (play-services-gcm, not served by any registry): register()
+// gives this install a registration id, getMessageType() reads the message's message_type extra.
+package com.google.android.gms.gcm;
+
+import android.content.Context;
+import android.content.Intent;
+
+import java.io.IOException;
+import java.util.UUID;
+
+public class GoogleCloudMessaging {
+	public static final String MESSAGE_TYPE_MESSAGE = "gcm";
+	public static final String MESSAGE_TYPE_DELETED = "deleted_messages";
+	public static final String MESSAGE_TYPE_SEND_ERROR = "send_error";
+
+	private static GoogleCloudMessaging instance;
+
+	public static synchronized GoogleCloudMessaging getInstance(Context context) {
+		if (instance == null)
+			instance = new GoogleCloudMessaging();
+		return instance;
+	}
+
+	public String register(String... senderIds) throws IOException {
+		return "stub-" + UUID.randomUUID();
+	}
+
+	public String getMessageType(Intent intent) {
+		String type = intent.getStringExtra("message_type");
+		return type == null ? MESSAGE_TYPE_MESSAGE : type;
+	}
+}
