@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -46,11 +47,20 @@ public class Host {
                 .getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(wifi);
     }
 
-    /** Runs the main looper until the condition holds, or fails after ten seconds. */
+    /** The app as it is once Fenvara has logged in. */
+    public static void logIn(String password) {
+        new User(RuntimeEnvironment.getApplication())
+                .regist("{\"id\":1,\"username\":\"Fenvara\",\"avatar\":null}", password);
+    }
+
+    /**
+     * Runs the main looper until the condition holds, or fails after ten seconds. The clock
+     * moves on with real time, so delayed messages (Picasso's batches) come due.
+     */
     public static void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10000;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             if (condition.getAsBoolean())
                 return;
             if (System.currentTimeMillis() > end)

@@ -79,9 +79,8 @@ public class CheckLogin extends BaseFragment {
             } catch (UnsupportedEncodingException e2) {
                 return;
             } finally {
-                // finalPass holds the encoded password, so user.regist below stores the encoded
-                // form, not the raw one.
-                final String finalPass = pass;
+                // finalPass holds the password as stored, not the encoded form that is posted.
+                final String finalPass = user.getPassword();
                 RequestParams params = new RequestParams();
                 params.put("username", pseudo);
                 params.put("password", pass);
