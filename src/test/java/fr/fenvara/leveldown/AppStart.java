@@ -32,6 +32,6 @@ public class AppStart {
             if (next != null && next.getComponent() != null)
                 shown = Host.start(next);
         }
-        System.out.println("== " + shown.getClass().getSimpleName() + "\n" + Host.screen(shown.getWindow().getDecorView()));
+        System.out.println("== " + shown.getClass().getSimpleName() + ": " + shown.getTitle() + "\n" + Host.screen(shown.getWindow().getDecorView()));
     }
 }
