@@ -84,7 +84,7 @@ public class LevelDownSite {
         } else if (path.startsWith("/api/")) {
             Map<String, String> params = params(exchange, body);
             try {
-                reply = reply("success", api(path.substring(5), params, exchange));
+                reply = reply("success", api(path.substring(5), params));
             } catch (Refusal refusal) {
                 reply = reply("error", new JsonPrimitive(refusal.getMessage()));
             }
@@ -95,7 +95,7 @@ public class LevelDownSite {
         send(exchange, 200, "application/json", reply.toString().getBytes(StandardCharsets.UTF_8));
     }
 
-    private JsonElement api(String endpoint, Map<String, String> p, HttpExchange exchange) {
+    private JsonElement api(String endpoint, Map<String, String> p) {
         switch (endpoint) {
             case "getNews": {
                 JsonArray list = new JsonArray();
@@ -132,8 +132,9 @@ public class LevelDownSite {
                 List<JsonObject> comments = commentsOf(news(p.get("id_news")).get("id").getAsInt());
                 JsonArray list = new JsonArray();
                 for (JsonObject c : comments.subList(Math.min((page - 1) * PAGE, comments.size()), Math.min(page * PAGE, comments.size()))) {
-                    JsonObject comment = picture(byId(c.get("id_user").getAsString()));
-                    comment.add("username", byId(c.get("id_user").getAsString()).get("username"));
+                    JsonObject author = byId(c.get("id_user").getAsString());
+                    JsonObject comment = picture(author);
+                    comment.add("username", author.get("username"));
                     comment.add("date", c.get("date"));
                     comment.add("message", c.get("message"));
                     list.add(comment);
