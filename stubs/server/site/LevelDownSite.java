@@ -131,7 +131,8 @@ public class LevelDownSite {
                 int page = Integer.parseInt(p.getOrDefault("page", "1"));
                 List<JsonObject> comments = commentsOf(news(p.get("id_news")).get("id").getAsInt());
                 JsonArray list = new JsonArray();
-                for (JsonObject c : comments.subList(Math.min((page - 1) * PAGE, comments.size()), Math.min(page * PAGE, comments.size()))) {
+                int from = Math.min(Math.max(page - 1, 0) * PAGE, comments.size());
+                for (JsonObject c : comments.subList(from, Math.max(from, Math.min(page * PAGE, comments.size())))) {
                     JsonObject author = byId(c.get("id_user").getAsString());
                     JsonObject comment = picture(author);
                     comment.add("username", author.get("username"));

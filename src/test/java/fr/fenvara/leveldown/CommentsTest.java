@@ -31,9 +31,9 @@ public class CommentsTest {
         site = Host.site();
     }
 
-    /** The comments of the festival news, opened from its link and its comments button. */
-    private NewsCommentsActivity comments(Runnable beforeTap) {
-        Host.start(new Intent(Intent.ACTION_VIEW, Uri.parse("http://site.example/news/festival-jeux-independants")));
+    /** The comments of a news, opened from its link and its comments button. */
+    private NewsCommentsActivity comments(String slug, Runnable beforeTap) {
+        Host.start(new Intent(Intent.ACTION_VIEW, Uri.parse("http://site.example/news/" + slug)));
         View button = Host.next().findViewById(R.id.new_comments);
         beforeTap.run();
         button.performClick();
@@ -54,7 +54,7 @@ public class CommentsTest {
 
     @Test
     public void listsFifteenCommentsAPageAndThePageSpinnerTurnsThem() {
-        NewsCommentsActivity activity = comments(() -> {});
+        NewsCommentsActivity activity = comments("festival-jeux-independants", () -> {});
         Host.waitFor(() -> shown(activity) == 15);
         Toolbar toolbar = (Toolbar) activity.findViewById(R.id.toolbar_news_comments);
         Spinner pager = (Spinner) toolbar.getMenu().findItem(R.id.menu_pager).getActionView();
@@ -65,8 +65,8 @@ public class CommentsTest {
     }
 
     @Test
-    public void writingNeedsALoginAndAMessageThenShowsOnTheLastPage() {
-        NewsCommentsActivity activity = comments(() -> {});
+    public void writingNeedsALoginAndAMessageThenShowsTheFirstComment() {
+        NewsCommentsActivity activity = comments("soiree-retro-live", () -> {});
         activity.findViewById(R.id.new_comments_add).performClick();
         assertEquals(activity.getString(R.string.login_first), ShadowToast.getTextOfLatestToast());
 
@@ -76,17 +76,17 @@ public class CommentsTest {
         assertEquals(activity.getString(R.string.error_miss), ShadowToast.getTextOfLatestToast());
 
         activity.findViewById(R.id.new_comments_add).performClick();
-        write("Je serai au festival !");
-        Host.waitFor(() -> shown(activity) == 3);
+        write("Je serai de la soirée !");
+        Host.waitFor(() -> shown(activity) == 1);
         assertEquals("Commentaire publié avec succès !", ShadowToast.getTextOfLatestToast());
         RecyclerView list = (RecyclerView) activity.findViewById(R.id.select_news_comments);
-        assertEquals("Je serai au festival !", NewsTest.text(list.getChildAt(2), R.id.news_comments_message));
+        assertEquals("Je serai de la soirée !", NewsTest.text(list.getChildAt(0), R.id.news_comments_message));
         assertEquals(18, site.data.getAsJsonArray("comments").size());
     }
 
     @Test
     public void aRefusedReplyShowsTheServerErrorPanel() {
-        NewsCommentsActivity activity = comments(() -> site.data.getAsJsonArray("news").remove(0));
+        NewsCommentsActivity activity = comments("festival-jeux-independants", () -> site.data.getAsJsonArray("news").remove(0));
         View panel = activity.findViewById(R.id.error_container);
         Host.waitFor(() -> panel.getVisibility() == View.VISIBLE);
         assertEquals("Erreur :\r\nLe serveur ne répond pas correctement.", NewsTest.text(panel, R.id.error_msg));

@@ -79,7 +79,7 @@ public class MainScreenTest {
         assertEquals("    1", text(list, 0, R.id.heros_pos).getText().toString());
         assertEquals("Mira", text(list, 0, R.id.heros_title).getText().toString());
         assertEquals("Mythe", text(list, 0, R.id.heros_rank).getText().toString());
-        assertEquals("Niv --23", text(list, 0, R.id.heros_level).getText().toString());
+        assertEquals("Niv -23", text(list, 0, R.id.heros_level).getText().toString());
         assertEquals("Kador", text(list, 2, R.id.heros_title).getText().toString());
     }
 

@@ -107,8 +107,7 @@ public class NewsCommentsActivity extends AppCompatActivity {
                                         try {
                                             if(response.getString("statut").equals("success")) {
                                                 Toast.makeText(context, "Commentaire publié avec succès !", Toast.LENGTH_SHORT).show();
-                                                Integer i = news.getNbComments() % 15 == 0 ? 0 : 1;
-                                                page = (int)Math.ceil(news.getNbComments() / 15) + i;
+                                                page = news.getNbComments() / 15 + 1;
                                                 getComments(page);
                                             } else {
                                                 Toast.makeText(context, response.getString("response"), Toast.LENGTH_SHORT).show();
