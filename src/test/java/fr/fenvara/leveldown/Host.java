@@ -13,6 +13,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.squareup.picasso.Picasso;
+
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -26,9 +28,14 @@ import site.LevelDownSite;
 /** Does the host's part under Robolectric: the site stand-in, the main looper, started activities. */
 public class Host {
 
-    /** The site stand-in up with its own data, and the device on Wi-Fi. */
+    /**
+     * The site stand-in up with its own data, the device on Wi-Fi, and a new Picasso: the old one
+     * outlives the test, and a load whose end was dropped with the test's loopers would hold back
+     * every later load of the same picture.
+     */
     public static LevelDownSite site() {
         online(true);
+        ReflectionHelpers.setStaticField(Picasso.class, "singleton", null);
         try {
             return LevelDownSite.start();
         } catch (java.io.IOException e) {
