@@ -40,6 +40,9 @@ public class LevelDownSite {
     public JsonObject data;
     public final Map<String, byte[]> uploads = new HashMap<>();
     public final Set<String> devices = new LinkedHashSet<>();
+    /** Set by a test: the API is down (HTTP 503), or refuses every call with this text. */
+    public boolean down;
+    public String refusal;
     private final HttpServer server;
 
     /** Starts the site once per JVM, or hands back the running one with its data read again. */
@@ -65,6 +68,8 @@ public class LevelDownSite {
         data = JsonParser.parseString(Files.readString(HOME.resolve("site.json"))).getAsJsonObject();
         uploads.clear();
         devices.clear();
+        down = false;
+        refusal = null;
     }
 
     private synchronized void serve(HttpExchange exchange) throws IOException {
@@ -81,9 +86,14 @@ public class LevelDownSite {
         JsonElement reply;
         if (path.equals("/version")) {
             reply = data.get("version");
+        } else if (path.startsWith("/api/") && down) {
+            send(exchange, 503, "text/plain", "Site en maintenance".getBytes(StandardCharsets.UTF_8));
+            return;
         } else if (path.startsWith("/api/")) {
             Map<String, String> params = params(exchange, body);
             try {
+                if (refusal != null)
+                    throw new Refusal(refusal);
                 reply = reply("success", api(path.substring(5), params));
             } catch (Refusal refusal) {
                 reply = reply("error", new JsonPrimitive(refusal.getMessage()));

@@ -69,20 +69,37 @@ public class OpenLinkLives extends ActionBarActivity {
                         LivesList livesListTemp = new Gson().fromJson(response.toString(), LivesList.class);
                         for (int x = 0; x < livesListTemp.size(); x++)
                         {
-                            live = livesListTemp.get(x);
-                            if (live.getSlug().equals(slugLive))
+                            if (livesListTemp.get(x).getSlug().equals(slugLive)) {
+                                live = livesListTemp.get(x);
                                 break;
+                            }
+                        }
+                        if (live == null) {
+                            Toast.makeText(context, "Impossible d'ouvrir le lien.", Toast.LENGTH_SHORT).show();
+                            finish();
                         }
                     } else
                         error(true, "Erreur :\r\nLe serveur ne répond pas correctement.");
                 } catch (JSONException e) {
                         error(true, "Erreur :\r\n" + e.getMessage());
                 } finally {
-                    Intent intent = new Intent(context, LivesActivity.class);
-                    intent.putExtra("streams", live);
-                    context.startActivity(intent);
-                    finish();
+                    if (live != null) {
+                        Intent intent = new Intent(context, LivesActivity.class);
+                        intent.putExtra("streams", live);
+                        context.startActivity(intent);
+                        finish();
+                    }
                 }
+            }
+
+            @Override
+            public void onFailure (int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                error(true, "Erreur :\r\nLe serveur ne répond pas correctement.");
+            }
+
+            @Override
+            public void onFailure (int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                error(true, "Erreur :\r\nLe serveur ne répond pas correctement.");
             }
 
             @Override

@@ -73,17 +73,33 @@ public class OpenLinkNews extends ActionBarActivity {
                             if (newsList.get(x).getSlug().equals(slugNews))
                                 news = newsList.get(x);
                         }
+                        if (news == null) {
+                            Toast.makeText(context, "Impossible d'ouvrir le lien.", Toast.LENGTH_SHORT).show();
+                            finish();
+                        }
                     } else
                         error(true, "Erreur :\r\nLe serveur ne répond pas correctement.");
                 } catch (JSONException e) {
                         error(true, "Erreur :\r\n" + e.getMessage());
                 } finally {
-                    Intent intent = new Intent(context, NewsActivity.class);
-                    intent.putExtra("news", news);
-                    intent.putExtra("newsPlus", newsList);
-                    context.startActivity(intent);
-                    finish();
+                    if (news != null) {
+                        Intent intent = new Intent(context, NewsActivity.class);
+                        intent.putExtra("news", news);
+                        intent.putExtra("newsPlus", newsList);
+                        context.startActivity(intent);
+                        finish();
+                    }
                 }
+            }
+
+            @Override
+            public void onFailure (int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                error(true, "Erreur :\r\nLe serveur ne répond pas correctement.");
+            }
+
+            @Override
+            public void onFailure (int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                error(true, "Erreur :\r\nLe serveur ne répond pas correctement.");
             }
 
             @Override

@@ -59,18 +59,34 @@ public class SettingsOpener extends ActionBarActivity {
     	    public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 
     			try {
-					if (response.getString("statut").equals("success"))
+					if (response.getString("statut").equals("success")) {
 						livesList = new Gson().fromJson(response.toString(),LivesList.class);
+						sp.edit().putString("liveListCached",response.toString()).apply();
+					}
 				} catch (JSONException e) {
 					return;
 				} finally {
-					sp.edit().putString("liveListCached",response.toString()).apply();
-					Intent intent = new Intent(context, Settings.class);
-					intent.putExtra("streamsList", livesList);
-					startActivity(intent);
+					if (livesList != null) {
+						Intent intent = new Intent(context, Settings.class);
+						intent.putExtra("streamsList", livesList);
+						startActivity(intent);
+					} else
+						Toast.makeText(context, "Erreur :\r\nLe serveur ne répond pas correctement.", Toast.LENGTH_SHORT).show();
 					finish();
 				}
     	    }
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+				Toast.makeText(context, "Erreur :\r\nLe serveur ne répond pas correctement.", Toast.LENGTH_SHORT).show();
+				finish();
+			}
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+				Toast.makeText(context, "Erreur :\r\nLe serveur ne répond pas correctement.", Toast.LENGTH_SHORT).show();
+				finish();
+			}
     	});
 	}
 	

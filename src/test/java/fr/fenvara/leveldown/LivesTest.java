@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.SystemClock;
@@ -20,17 +21,20 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import fr.fenvara.leveldown.activities.LivesActivity;
 import fr.fenvara.leveldown.adapters.LivesAdapter;
 import fr.fenvara.leveldown.adapters.LivesMiniaturesAdapter;
+import site.LevelDownSite;
 
 @RunWith(RobolectricTestRunner.class)
 public class LivesTest {
+    private LevelDownSite site;
 
     @Before
     public void setUp() {
-        Host.site();
+        site = Host.site();
     }
 
     private static RecyclerView streams() {
@@ -79,6 +83,8 @@ public class LivesTest {
         assertTrue(shadowOf(player).getLastLoadedUrl().contains("/video/x4live1"));
         assertEquals("https://site.example/chatbox/popup?room=1&app=1", shadowOf(chat).getLastLoadedUrl());
         shadowOf(chat).getWebViewClient().onPageFinished(chat, shadowOf(chat).getLastLoadedUrl());
+        assertTrue(shadowOf(chat).getWebViewClient().shouldOverrideUrlLoading(chat, "http://site.example/forum"));
+        assertEquals("http://site.example/forum", Host.started().getDataString());
 
         View chatLayout = activity.findViewById(R.id.chatlayout);
         assertEquals(View.VISIBLE, chatLayout.getVisibility());
@@ -97,5 +103,16 @@ public class LivesTest {
         assertEquals("Stream de Mira", activity.getTitle().toString());
         assertTrue(shadowOf((WebView) activity.findViewById(R.id.live_stream)).getLastLoadedUrl().contains("/video/x5rediff2"));
         assertNull(shadowOf((WebView) activity.findViewById(R.id.live_chat)).getLastLoadedUrl());
+    }
+
+    @Test
+    public void aStreamLinkThatCantBeReadShowsWhyAndOpensNothing() {
+        site.refusal = "Maintenance";
+        NewsTest.linkError("http://site.example/stream/mira");
+        site.refusal = null;
+        Activity opener = Host.start(new Intent(Intent.ACTION_VIEW, Uri.parse("http://site.example/stream/inconnu")));
+        Host.waitFor(opener::isFinishing);
+        assertEquals("Impossible d'ouvrir le lien.", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 }

@@ -1,9 +1,13 @@
 package fr.fenvara.leveldown;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -23,6 +27,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import fr.fenvara.leveldown.activities.NewsActivity;
@@ -108,10 +114,41 @@ public class NewsTest {
 
     @Test
     public void aNewsLinkOpensThatNews() {
+        site.data.getAsJsonArray("news").get(1).getAsJsonObject().addProperty("username", "L'Ours");
         Host.start(new Intent(Intent.ACTION_VIEW, Uri.parse("http://site.example/news/nouvelle-saison-ligue")));
         NewsActivity activity = Host.next();
         assertEquals("Nouvelle saison de la ligue", text(activity.getWindow().getDecorView(), R.id.new_title));
+        assertTrue(text(activity.getWindow().getDecorView(), R.id.new_description).startsWith("Par L'Ours le "));
         assertNotNull(activity.findViewById(R.id.select_news_plus));
         assertTrue(((RecyclerView) activity.findViewById(R.id.select_news_plus)).getAdapter().getItemCount() == 2);
+    }
+
+    /** Opens a link, waits for the error panel, and checks that nothing was opened. */
+    static View linkError(String url) {
+        Activity opener = Host.start(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+        View panel = opener.findViewById(R.id.error_container);
+        Host.waitFor(() -> panel.getVisibility() == View.VISIBLE);
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        assertFalse(opener.isFinishing());
+        return panel;
+    }
+
+    @Test
+    public void aNewsLinkThatCantBeReadShowsWhyAndOpensNothing() {
+        site.refusal = "Maintenance";
+        assertEquals("Erreur :\r\nLe serveur ne répond pas correctement.",
+                text(linkError("http://site.example/news/nouvelle-saison-ligue"), R.id.error_msg));
+
+        site.refusal = null;
+        site.down = true;
+        View panel = linkError("http://site.example/news/nouvelle-saison-ligue");
+        site.down = false;
+        panel.findViewById(R.id.error_action).performClick();
+        assertEquals(NewsActivity.class.getName(), Host.started().getComponent().getClassName());
+
+        Activity opener = Host.start(new Intent(Intent.ACTION_VIEW, Uri.parse("http://site.example/news/inconnue")));
+        Host.waitFor(opener::isFinishing);
+        assertEquals("Impossible d'ouvrir le lien.", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 }

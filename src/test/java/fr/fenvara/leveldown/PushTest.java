@@ -19,6 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNotificationManager;
 
 import fr.fenvara.leveldown.activities.NewsActivity;
+import fr.fenvara.leveldown.news.News;
 import fr.fenvara.leveldown.notifications.GcmIntentService;
 import site.LevelDownSite;
 
@@ -61,12 +62,16 @@ public class PushTest {
         Intent open = shadowOf(notification.contentIntent).getSavedIntent();
         assertEquals(NewsActivity.class.getName(), open.getComponent().getClassName());
         assertNotNull(open.getSerializableExtra("newsPlus"));
+
+        push(0, "news", 0);
+        Intent other = shadowOf(notifications().getNotification(1).contentIntent).getSavedIntent();
+        assertEquals(1, ((News) other.getSerializableExtra("news")).getId());
     }
 
     @Test
     public void aLivePushNotifiesWithTheStreamsAvatarAndLink() {
         push(1, "streams", 1);
-        Notification notification = notifications().getNotification(2);
+        Notification notification = notifications().getNotification("streams", 2);
         assertEquals("Mira", notification.extras.getString(Notification.EXTRA_TITLE));
         assertNotNull(notification.getLargeIcon());
         assertEquals("http://gamingportal.example/stream/mira", shadowOf(notification.contentIntent).getSavedIntent().getDataString());

@@ -2,6 +2,7 @@ package fr.fenvara.leveldown;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,12 +17,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import site.LevelDownSite;
+
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
+    private LevelDownSite site;
 
     @Before
     public void setUp() {
-        Host.site();
+        site = Host.site();
     }
 
     /** The menu's settings item, then the screen SettingsOpener opens. */
@@ -62,5 +66,18 @@ public class SettingsTest {
         Host.online(false);
         Host.start(new Intent(RuntimeEnvironment.getApplication(), SettingsOpener.class));
         assertNotifications(Host.next());
+    }
+
+    @Test
+    public void aRefusedOrFailedStreamListSaysSoAndOpensNothing() {
+        site.refusal = "Maintenance";
+        for (int i = 0; i < 2; i++) {
+            SettingsOpener opener = Host.start(new Intent(RuntimeEnvironment.getApplication(), SettingsOpener.class));
+            Host.waitFor(opener::isFinishing);
+            assertEquals("Erreur :\r\nLe serveur ne répond pas correctement.", ShadowToast.getTextOfLatestToast());
+            assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+            site.refusal = null;
+            site.down = true;
+        }
     }
 }

@@ -159,7 +159,7 @@ public class LivesActivity extends Activity {
 				} else {
 					Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 					startActivity(browserIntent);
-					return false;
+					return true;
 				}
 			}
 		});

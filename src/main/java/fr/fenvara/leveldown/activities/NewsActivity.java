@@ -73,7 +73,7 @@ public class NewsActivity extends AppCompatActivity {
 
     public void setView() {
         title.setText(news.getTitle());
-        description.setText(Html.fromHtml(new SimpleDateFormat("'Par <a href=\"http://news-site.example/profile/"+news.getSlugUser()+"\">"+news.getUser()+"</a> le 'dd/MM/yy 'à' HH'h'mm").format(new Date(news.getCreatedAt())) + " | <b>"+ news.getNbComments() +"</b> commentaires | <b>"+ news.getNbViews() +"</b> vues"));
+        description.setText(Html.fromHtml(new SimpleDateFormat("'Par <a href=\"http://news-site.example/profile/"+news.getSlugUser().replace("'", "''")+"\">"+news.getUser().replace("'", "''")+"</a> le 'dd/MM/yy 'à' HH'h'mm").format(new Date(news.getCreatedAt())) + " | <b>"+ news.getNbComments() +"</b> commentaires | <b>"+ news.getNbViews() +"</b> vues"));
         description.setMovementMethod(LinkMovementMethod.getInstance());
 
         text.setText(Html.fromHtml(news.getContent(), new Html.ImageGetter() {
@@ -119,7 +119,7 @@ public class NewsActivity extends AppCompatActivity {
             News news = newsPlus.get(i);
             if (news.getId() != this.news.getId())
                 newsPlusFinal.add(news);
-            if(i > 4)
+            if(newsPlusFinal.size() > 4)
                 break;
         }
 

@@ -57,6 +57,10 @@ public class NewsPlusAdapter extends RecyclerView.Adapter<NewsPlusAdapter.NewsPl
                     context.getResources().getDimensionPixelSize(R.dimen.activity_horizontal_margin),
                     context.getResources().getDimensionPixelSize(R.dimen.activity_vertical_margin));
             newsPlusViewHolder.content.setLayoutParams(layoutParams);
+        } else {
+            // Other rows get back the minimum margin on every side, as newsplus_content sets it.
+            int margin = context.getResources().getDimensionPixelSize(R.dimen.activity_vertical_margin_min);
+            ((RecyclerView.LayoutParams) newsPlusViewHolder.content.getLayoutParams()).setMargins(margin, margin, margin, margin);
         }
 
         // Image de la news plus

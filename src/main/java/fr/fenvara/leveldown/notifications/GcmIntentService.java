@@ -117,7 +117,7 @@ public class GcmIntentService extends IntentService {
 		resultIntent.putExtra("news", news);
 		resultIntent.putExtra(News.PLUS, newsList);
 
-		PendingIntent contentIntent = PendingIntent.getActivity(this, 0, resultIntent, 0);
+		PendingIntent contentIntent = PendingIntent.getActivity(this, news.getId(), resultIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 		NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this)
 				.setStyle(new NotificationCompat.BigTextStyle().setBigContentTitle(news.getTitle())
@@ -127,8 +127,9 @@ public class GcmIntentService extends IntentService {
 				.setVibrate(new long[] { 400, 200, 400, 200 }).setLights(getResources().getColor(R.color.primary), 1000, 2000)
 				.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
 		mBuilder.setContentIntent(contentIntent);
-		// The news id doubles as the notification id, so a repeat push for the same news replaces
-		// the one shown.
+		// The news id doubles as the notification id and the request code, so a repeat push for the
+		// same news replaces the one shown and another news gets its own intent; live notifications
+		// carry a tag of their own.
 		mNotificationManager.notify(news.getId(), mBuilder.build());
 	}
 
@@ -144,7 +145,7 @@ public class GcmIntentService extends IntentService {
 
 		// Tapping opens the stream page for this slug in whatever app handles VIEW for that URL.
 		mBuilder.setContentIntent(PendingIntent.getActivity(this, 0, new Intent("android.intent.action.VIEW", Uri.parse("http://gamingportal.example/stream/" + lives.getSlug())), 0));
-		mNotificationManager.notify(lives.getId(), mBuilder.build());
+		mNotificationManager.notify(Lives.NAME, lives.getId(), mBuilder.build());
 	}
 
 	public void getNews(final News news) {
