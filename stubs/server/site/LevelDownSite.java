@@ -131,7 +131,7 @@ public class LevelDownSite {
                 return list;
             }
             case "connexion": {
-                JsonObject m = member(decode(p.get("username")), decode(p.get("password")));
+                JsonObject m = member(p.get("username"), p.get("password"));
                 JsonObject user = new JsonObject();
                 for (String key : new String[] {"id", "username", "avatar"})
                     user.add(key, m.get(key));

@@ -106,6 +106,17 @@ public class LivesTest {
     }
 
     @Test
+    public void aFailedStreamListShowsTheErrorPanelWhoseRetryLoads() {
+        site.down = true;
+        LevelDown activity = Host.start(new Intent(RuntimeEnvironment.getApplication(), LevelDown.class).putExtra("Frag", 2));
+        View panel = activity.findViewById(R.id.error_container);
+        Host.waitFor(() -> panel.getVisibility() == View.VISIBLE);
+        site.down = false;
+        panel.findViewById(R.id.error_action).performClick();
+        Host.waitFor(() -> ((RecyclerView) activity.findViewById(R.id.select_lives)).getChildCount() == 2);
+    }
+
+    @Test
     public void aStreamLinkThatCantBeReadShowsWhyAndOpensNothing() {
         site.refusal = "Maintenance";
         NewsTest.linkError("http://site.example/stream/mira");

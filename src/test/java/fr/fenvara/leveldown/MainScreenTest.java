@@ -13,7 +13,9 @@ import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
+import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
+import android.view.View;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -21,11 +23,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import fr.fenvara.leveldown.fragments.AideFragment;
 import fr.fenvara.leveldown.fragments.HerosFragment;
 import fr.fenvara.leveldown.fragments.LivesFragment;
+import fr.fenvara.leveldown.fragments.NewsFragment;
 import site.LevelDownSite;
 
 @RunWith(RobolectricTestRunner.class)
@@ -66,6 +70,17 @@ public class MainScreenTest {
     }
 
     @Test
+    @Config(qualifiers = "h160dp")
+    public void aScrolledDrawerHighlightsTheTappedRow() {
+        RecyclerView drawer = drawer(launch());
+        drawer.scrollToPosition(4);
+        Host.settle();
+        View row = drawer.findViewHolderForAdapterPosition(4).itemView.findViewById(R.id.navigation_content_frame);
+        row.performClick();
+        assertEquals(drawer.getResources().getColor(R.color.primary_dark), ((ColorDrawable) row.getBackground()).getColor());
+    }
+
+    @Test
     public void fragExtraPicksTheFirstSection() {
         LevelDown activity = Host.start(new Intent(RuntimeEnvironment.getApplication(), LevelDown.class).putExtra("Frag", 3));
         Host.waitFor(() -> activity.getSupportFragmentManager().findFragmentById(R.id.container) instanceof HerosFragment);
@@ -81,6 +96,23 @@ public class MainScreenTest {
         assertEquals("Mythe", text(list, 0, R.id.heros_rank).getText().toString());
         assertEquals("Niv -23", text(list, 0, R.id.heros_level).getText().toString());
         assertEquals("Kador", text(list, 2, R.id.heros_title).getText().toString());
+    }
+
+    @Test
+    public void aRefusedHerosListShowsTheErrorPanelEvenOnceLeft() {
+        site.refusal = "Maintenance";
+        LevelDown activity = Host.start(new Intent(RuntimeEnvironment.getApplication(), LevelDown.class).putExtra("Frag", 3));
+        View panel = activity.findViewById(R.id.container).findViewById(R.id.error_container);
+        Host.waitFor(() -> panel.getVisibility() == View.VISIBLE);
+
+        LevelDown left;
+        synchronized (site) { // the site answers once the heroes are left
+            left = Host.start(new Intent(RuntimeEnvironment.getApplication(), LevelDown.class).putExtra("Frag", 3));
+            drawer(left).getChildAt(1).findViewById(R.id.navigation_content_frame).performClick();
+            left.getSupportFragmentManager().executePendingTransactions();
+        }
+        Host.settle();
+        assertTrue(left.getSupportFragmentManager().findFragmentById(R.id.container) instanceof NewsFragment);
     }
 
     @Test

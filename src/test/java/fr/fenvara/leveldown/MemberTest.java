@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
@@ -19,10 +20,13 @@ import java.nio.file.Path;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import fr.fenvara.leveldown.fragments.CheckLogin;
 import fr.fenvara.leveldown.fragments.LoginFragment;
 import fr.fenvara.leveldown.fragments.ProfilFragment;
 import site.LevelDownSite;
@@ -101,6 +105,31 @@ public class MemberTest {
         waitForSection(LoginFragment.class);
         assertEquals("Pseudo ou mot de passe incorrect.", ShadowToast.getTextOfLatestToast());
         assertFalse(user().isLogged());
+    }
+
+    @Test
+    public void aFailedStoredLoginCheckShowsTheErrorPanelWhoseRetryOpensTheProfile() {
+        Host.logIn("level@down 1");
+        site.down = true;
+        tapRowZero();
+        waitForSection(CheckLogin.class);
+        View panel = activity.findViewById(R.id.container).findViewById(R.id.error_container);
+        Host.waitFor(() -> panel.getVisibility() == View.VISIBLE);
+        site.down = false;
+        panel.findViewById(R.id.error_action).performClick();
+        waitForSection(ProfilFragment.class);
+    }
+
+    @Test
+    public void aStoredLoginCheckAnsweredInTheBackgroundShowsTheProfileOnReturn() {
+        Host.logIn("level@down 1");
+        ActivityController<LevelDown> controller = Robolectric.buildActivity(LevelDown.class).setup();
+        activity = controller.get();
+        MainScreenTest.drawer(activity).getChildAt(0).findViewById(R.id.navigation_content_frame_profile).performClick();
+        controller.pause().saveInstanceState(new Bundle()).stop();
+        Host.settle();
+        controller.start().resume();
+        waitForSection(ProfilFragment.class);
     }
 
     private void profile() {

@@ -119,6 +119,16 @@ public class NewsCommentsActivity extends AppCompatActivity {
                                     }
 
                                     @Override
+                                    public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                                        Toast.makeText(context, "Erreur :\r\nLe serveur ne répond pas correctement.", Toast.LENGTH_LONG).show();
+                                    }
+
+                                    @Override
+                                    public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                                        Toast.makeText(context, "Erreur :\r\nLe serveur ne répond pas correctement.", Toast.LENGTH_LONG).show();
+                                    }
+
+                                    @Override
                                     public void onFinish() {
 
                                     }
@@ -160,6 +170,16 @@ public class NewsCommentsActivity extends AppCompatActivity {
                 } catch (JSONException e) {
                     error(true, "Erreur :\r\n" + e.getMessage());
                 }
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                error(true, "Erreur :\r\nLe serveur ne répond pas correctement.");
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                error(true, "Erreur :\r\nLe serveur ne répond pas correctement.");
             }
 
             @Override

@@ -20,9 +20,6 @@ import fr.fenvara.leveldown.User;
 import fr.fenvara.leveldown.Utils;
 import fr.fenvara.leveldown.views.OpenSansBoldTextView;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
-
 import org.apache.http.Header;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -71,52 +68,53 @@ public class CheckLogin extends BaseFragment {
         if(user.isLogged()) {
             String pseudo = user.getUsername();
             String pass = user.getPassword();
-            try {
-                // Both values are URL-encoded with UTF-8 before being added to the request
-                // parameters.
-                pseudo = URLEncoder.encode(pseudo, "UTF-8");
-                pass = URLEncoder.encode(pass, "UTF-8");
-            } catch (UnsupportedEncodingException e2) {
-                return;
-            } finally {
-                // finalPass holds the password as stored, not the encoded form that is posted.
-                final String finalPass = user.getPassword();
-                RequestParams params = new RequestParams();
-                params.put("username", pseudo);
-                params.put("password", pass);
-                LevelDownRestClient.post("connexion", params, new JsonHttpResponseHandler() {
-                    @Override
-                    public void onStart() { setLoading(true); }
+            // finalPass holds the password as stored, which is also the one posted.
+            final String finalPass = user.getPassword();
+            RequestParams params = new RequestParams();
+            params.put("username", pseudo);
+            params.put("password", pass);
+            LevelDownRestClient.post("connexion", params, new JsonHttpResponseHandler() {
+                @Override
+                public void onStart() { setLoading(true); }
 
-                    @Override
-                    public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
-                        try {
-                            // Logout runs on every response that arrives here, before the status
-                            // is read. The stored login is kept only when regist runs on success.
-                            user.logout();
-                            if (response.getString("statut").equals("success")) {
-                                user.regist(response.getString("response"), finalPass);
+                @Override
+                public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
+                    try {
+                        // Logout runs on every response that arrives here, before the status
+                        // is read. The stored login is kept only when regist runs on success.
+                        user.logout();
+                        if (response.getString("statut").equals("success")) {
+                            user.regist(response.getString("response"), finalPass);
 
-                                ((LevelDown)context).getSupportFragmentManager().beginTransaction().replace(R.id.container, ProfilFragment.newInstance(1)).commit();
-                            } else {
-                                // When the status is not "success", the server's "response" text
-                                // is shown to the user as is.
-                                Toast.makeText(context, response.getString("response"), Toast.LENGTH_LONG).show();
-                                ((LevelDown) context).getSupportFragmentManager().beginTransaction().replace(R.id.container, LoginFragment.newInstance(1)).commit();
-                            }
-                        } catch (JSONException e) {
-                            // A response missing "statut" or "response" ends here and shows the
-                            // exception text in the error panel.
-                            error(true, "Erreur :\r\n" + e.toString());
+                            ((LevelDown)context).getSupportFragmentManager().beginTransaction().replace(R.id.container, ProfilFragment.newInstance(1)).commitAllowingStateLoss();
+                        } else {
+                            // When the status is not "success", the server's "response" text
+                            // is shown to the user as is.
+                            Toast.makeText(context, response.getString("response"), Toast.LENGTH_LONG).show();
+                            ((LevelDown) context).getSupportFragmentManager().beginTransaction().replace(R.id.container, LoginFragment.newInstance(1)).commitAllowingStateLoss();
                         }
+                    } catch (JSONException e) {
+                        // A response missing "statut" or "response" ends here and shows the
+                        // exception text in the error panel.
+                        error(true, "Erreur :\r\n" + e.toString());
                     }
+                }
 
-                    @Override
-                    public void onFinish() {
-                        setLoading(false);
-                    }
-                });
-            }
+                @Override
+                public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                    error(true, "Erreur :\r\nLe serveur ne répond pas correctement.");
+                }
+
+                @Override
+                public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                    error(true, "Erreur :\r\nLe serveur ne répond pas correctement.");
+                }
+
+                @Override
+                public void onFinish() {
+                    setLoading(false);
+                }
+            });
         } else {
             ((LevelDown) context).getSupportFragmentManager().beginTransaction().replace(R.id.container, LoginFragment.newInstance(1)).commit();
         }

@@ -1,5 +1,6 @@
 package fr.fenvara.leveldown.fragments;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -32,7 +33,7 @@ import org.json.JSONObject;
 public class HerosFragment extends BaseFragment {
     private SwipeRefreshLayout swipe;
     private RecyclerView selectHeros;
-    private HerosList herosList;
+    private HerosList herosList = new HerosList();
     public Context context;
     private View rootView;
     public final static int POSITION = 3;
@@ -116,9 +117,19 @@ public class HerosFragment extends BaseFragment {
                 } finally {
                     // This runs in every branch, so the adapter is rebuilt from whatever herosList
                     // holds after the try. On a non-success status, that is the value left from an
-                    // earlier load.
+                    // earlier load, or the empty list before any.
                     selectHeros.setAdapter(new HerosAdapter(herosList, context));
                 }
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                error(true, "Erreur :\r\nLe serveur ne répond pas correctement.");
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                error(true, "Erreur :\r\nLe serveur ne répond pas correctement.");
             }
 
             @Override
@@ -139,11 +150,11 @@ public class HerosFragment extends BaseFragment {
     }
 
     /**
-     * The work is wrapped in runOnUiThread so error can be called from any thread. getActivity()
-     * must be non-null, so this is only valid while the fragment is attached.
+     * The work is wrapped in runOnUiThread so error can be called from any thread. It goes through
+     * the activity kept in context, so a reply that comes once the fragment is detached is safe.
      */
     public void error(final boolean visible, final String msg) {
-        getActivity().runOnUiThread(new Runnable() {
+        ((Activity) context).runOnUiThread(new Runnable() {
             public void run() {
                 LinearLayout error = (LinearLayout) rootView.findViewById(R.id.error_container);
                 OpenSansBoldTextView errormsg = (OpenSansBoldTextView) rootView.findViewById(R.id.error_msg);

@@ -1,5 +1,6 @@
 package fr.fenvara.leveldown.fragments;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
@@ -52,7 +53,7 @@ public class LivesFragment extends BaseFragment {
 
 	private RecyclerView selectStreams;
 	private Context context;
-	private LivesList livesList;
+	private LivesList livesList = new LivesList();
 	private SwipeRefreshLayout swipe;
 	private View rootView;
 
@@ -138,6 +139,16 @@ public class LivesFragment extends BaseFragment {
 			}
 
 			@Override
+			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+				error(true, "Erreur :\r\nLe serveur ne répond pas correctement.");
+			}
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+				error(true, "Erreur :\r\nLe serveur ne répond pas correctement.");
+			}
+
+			@Override
 			public void onFinish() {
 				setLoading(false);
 			}
@@ -160,7 +171,7 @@ public class LivesFragment extends BaseFragment {
 		final String message = msg;
 		// Runs on the UI thread because the network callbacks and the retry button both call this.
 		// It also stops the refresh indicator in every case.
-		getActivity().runOnUiThread(new Runnable() {
+		((Activity) context).runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
 				LinearLayout error = (LinearLayout) rootView.findViewById(R.id.error_container);

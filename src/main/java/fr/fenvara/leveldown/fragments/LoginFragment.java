@@ -18,9 +18,6 @@ import fr.fenvara.leveldown.LevelDownRestClient;
 import fr.fenvara.leveldown.R;
 import fr.fenvara.leveldown.User;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
-
 import org.apache.http.Header;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -60,52 +57,53 @@ public class LoginFragment extends BaseFragment {
 				// Both fields must be non-empty. Otherwise only the error_miss toast is shown and
 				// no request is made.
 				if (!pseudo.equals("") && !pass.equals("")) {
-					try {
-						// Both values are URL-encoded as UTF-8 before they are put into the
-						// request parameters.
-						pseudo = URLEncoder.encode(pseudo, "UTF-8");
-						pass = URLEncoder.encode(pass, "UTF-8");
-					} catch (UnsupportedEncodingException e1) {
-						return;
-					} finally {
-						RequestParams params = new RequestParams();
-						params.put("username", pseudo);
-						params.put("password", pass);
-						LevelDownRestClient.post("connexion", params, new JsonHttpResponseHandler() {
-							@Override
-							public void onStart() {
-								setLoading(true);
-							}
+					RequestParams params = new RequestParams();
+					params.put("username", pseudo);
+					params.put("password", pass);
+					LevelDownRestClient.post("connexion", params, new JsonHttpResponseHandler() {
+						@Override
+						public void onStart() {
+							setLoading(true);
+						}
 
-							@Override
-							public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
-								try {
-									if (response.getString("statut").equals("success")) {
-										// The stored password is read again from the field,
-										// unencoded, not the value that was posted.
-										user.regist(response.getString("response"), password.getText().toString());
-										Toast.makeText(context, "Salut " + user.getUsername() + " ! :D", Toast.LENGTH_SHORT).show();
-										((LevelDown) context).finish();
-										// The current activity was finished just above and a new
-										// LevelDown is started in its place. The context must be a
-										// LevelDown or the cast throws.
-										Intent intent = new Intent(context, LevelDown.class);
-										context.startActivity(intent);
-									} else {
-										// On failure the server's "response" text is shown
-										// directly as the toast message.
-										Toast.makeText(context, response.getString("response"), Toast.LENGTH_LONG).show();
-									}
-								} catch (JSONException e) {
+						@Override
+						public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
+							try {
+								if (response.getString("statut").equals("success")) {
+									// The stored password is read again from the field, as
+									// typed and posted.
+									user.regist(response.getString("response"), password.getText().toString());
+									Toast.makeText(context, "Salut " + user.getUsername() + " ! :D", Toast.LENGTH_SHORT).show();
+									((LevelDown) context).finish();
+									// The current activity was finished just above and a new
+									// LevelDown is started in its place. The context must be a
+									// LevelDown or the cast throws.
+									Intent intent = new Intent(context, LevelDown.class);
+									context.startActivity(intent);
+								} else {
+									// On failure the server's "response" text is shown
+									// directly as the toast message.
+									Toast.makeText(context, response.getString("response"), Toast.LENGTH_LONG).show();
 								}
+							} catch (JSONException e) {
 							}
+						}
 
-							@Override
-							public void onFinish() {
-								setLoading(false);
-							}
-						});
-					}
+						@Override
+						public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+							Toast.makeText(context, "Erreur :\r\nLe serveur ne répond pas correctement.", Toast.LENGTH_LONG).show();
+						}
+
+						@Override
+						public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+							Toast.makeText(context, "Erreur :\r\nLe serveur ne répond pas correctement.", Toast.LENGTH_LONG).show();
+						}
+
+						@Override
+						public void onFinish() {
+							setLoading(false);
+						}
+					});
 				} else {
 					Toast.makeText(context, context.getResources().getString(R.string.error_miss), Toast.LENGTH_SHORT).show();
 				}

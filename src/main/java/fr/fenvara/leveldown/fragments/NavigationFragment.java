@@ -410,14 +410,15 @@ public class NavigationFragment extends Fragment {
 	}
 
 	private void changeBGColor(int position) {
-		// Resets only the rows currently attached. getChildAt(position) takes a child index, which
-		// is the adapter position only while every row is attached in order. When logged in, row
-		// 0's navigation_content_frame is hidden, so coloring it shows nothing.
+		// Resets both frames of the rows currently attached, then colors the frame that the row at
+		// this adapter position shows (the profile frame for row 0 when logged in), as onBind does.
 		for (int i = 0; i < mDrawerRecyclerView.getChildCount(); i++) {
 			FrameLayout content = (FrameLayout) mDrawerRecyclerView.getChildAt(i).findViewById(R.id.navigation_content_frame);
 			content.setBackgroundColor(getResources().getColor(R.color.transparent));
+			mDrawerRecyclerView.getChildAt(i).findViewById(R.id.navigation_content_frame_profile).setBackgroundColor(getResources().getColor(R.color.transparent));
 		}
-		FrameLayout content = (FrameLayout) mDrawerRecyclerView.getChildAt(position).findViewById(R.id.navigation_content_frame);
+		NavigationViewHolder row = (NavigationViewHolder) mDrawerRecyclerView.findViewHolderForAdapterPosition(position);
+		FrameLayout content = user.isLogged() && position == 0 ? row.profile_content : row.content;
 		content.setBackgroundColor(getResources().getColor(R.color.primary_dark));
 	}
 }

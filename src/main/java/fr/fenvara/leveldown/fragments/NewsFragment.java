@@ -1,5 +1,6 @@
 package fr.fenvara.leveldown.fragments;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -33,7 +34,7 @@ public class NewsFragment extends BaseFragment {
 	private Context context;
 	private SwipeRefreshLayout swipe;
 	private RecyclerView selectNews;
-	private NewsList newsList;
+	private NewsList newsList = new NewsList();
 
 	public static NewsFragment newInstance(int sectionNumber) {
 		NewsFragment newsFragment = new NewsFragment();
@@ -108,6 +109,16 @@ public class NewsFragment extends BaseFragment {
 			}
 
 			@Override
+			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+				error(true, "Erreur :\r\nLe serveur ne répond pas correctement.");
+			}
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+				error(true, "Erreur :\r\nLe serveur ne répond pas correctement.");
+			}
+
+			@Override
 			public void onFinish() {
 				setLoading(false);
 			}
@@ -123,7 +134,7 @@ public class NewsFragment extends BaseFragment {
 	}
 
 	public void error(final boolean visible, final String msg) {
-		getActivity().runOnUiThread(new Runnable() {
+		((Activity) context).runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
 				LinearLayout error = (LinearLayout) rootView.findViewById(R.id.error_container);

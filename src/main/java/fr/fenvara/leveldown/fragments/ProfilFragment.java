@@ -31,7 +31,8 @@ import fr.fenvara.leveldown.views.AvatarView;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 
 import org.apache.http.Header;
 import org.json.JSONException;
@@ -141,6 +142,11 @@ public class ProfilFragment extends BaseFragment {
 					}
 
 					@Override
+					public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+						Toast.makeText(context, "Erreur :\r\nLe serveur ne répond pas correctement.", Toast.LENGTH_LONG).show();
+					}
+
+					@Override
 					public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
 						Toast.makeText(context, "Erreur :\r\n" + responseString, Toast.LENGTH_LONG).show();
 					}
@@ -202,6 +208,11 @@ public class ProfilFragment extends BaseFragment {
 					}
 
 					@Override
+					public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+						Toast.makeText(context, "Erreur :\r\nLe serveur ne répond pas correctement.", Toast.LENGTH_LONG).show();
+					}
+
+					@Override
 					public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
 						Toast.makeText(context, "Erreur :\r\n" + responseString, Toast.LENGTH_LONG).show();
 					}
@@ -246,14 +257,17 @@ public class ProfilFragment extends BaseFragment {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			Toast.makeText(context, "Erreur :\r\nImpossible de lire l'image.", Toast.LENGTH_LONG).show();
 		}
 	}
 
-	private Bitmap decodeUri(Uri selectedImage) throws FileNotFoundException {
+	private Bitmap decodeUri(Uri selectedImage) throws IOException {
 
 		BitmapFactory.Options boundsOptions = new BitmapFactory.Options();
 		boundsOptions.inJustDecodeBounds = true;
-		BitmapFactory.decodeStream(context.getContentResolver().openInputStream(selectedImage), null, boundsOptions);
+		InputStream bounds = context.getContentResolver().openInputStream(selectedImage);
+		BitmapFactory.decodeStream(bounds, null, boundsOptions);
+		bounds.close();
 
 		// halve the sample size until one side would drop below 512px
 		int width_tmp = boundsOptions.outWidth, height_tmp = boundsOptions.outHeight;
@@ -270,7 +284,10 @@ public class ProfilFragment extends BaseFragment {
 		BitmapFactory.Options decodeOptions = new BitmapFactory.Options();
 		decodeOptions.inSampleSize = scale;
 
-		return BitmapFactory.decodeStream(context.getContentResolver().openInputStream(selectedImage), null, decodeOptions);
+		InputStream picture = context.getContentResolver().openInputStream(selectedImage);
+		Bitmap bitmap = BitmapFactory.decodeStream(picture, null, decodeOptions);
+		picture.close();
+		return bitmap;
 	}
 
 	private void setLoading(int what, boolean load) {
