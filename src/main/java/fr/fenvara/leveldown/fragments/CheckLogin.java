@@ -67,9 +67,7 @@ public class CheckLogin extends BaseFragment {
         // With no stored login, the request is skipped and the login fragment is shown directly.
         if(user.isLogged()) {
             String pseudo = user.getUsername();
-            String pass = user.getPassword();
-            // finalPass holds the password as stored, which is also the one posted.
-            final String finalPass = user.getPassword();
+            final String pass = user.getPassword();
             RequestParams params = new RequestParams();
             params.put("username", pseudo);
             params.put("password", pass);
@@ -84,7 +82,7 @@ public class CheckLogin extends BaseFragment {
                         // is read. The stored login is kept only when regist runs on success.
                         user.logout();
                         if (response.getString("statut").equals("success")) {
-                            user.regist(response.getString("response"), finalPass);
+                            user.regist(response.getString("response"), pass);
 
                             ((LevelDown)context).getSupportFragmentManager().beginTransaction().replace(R.id.container, ProfilFragment.newInstance(1)).commitAllowingStateLoss();
                         } else {
