@@ -44,7 +44,7 @@ public class OpenLinkNews extends ActionBarActivity {
                 finish();
             } else {
                 if (!Utils.getDataType(context).equals("0")) {
-                    getStreams();
+                    getNews();
                 } else {
                     error(true, getResources().getString(R.string.internout));
                 }
@@ -55,7 +55,7 @@ public class OpenLinkNews extends ActionBarActivity {
         }
     }
 
-    public void getStreams()
+    public void getNews()
     {
         LevelDownRestClient.get ("getNews", null, new JsonHttpResponseHandler() {
             @Override
@@ -136,7 +136,7 @@ public class OpenLinkNews extends ActionBarActivity {
                         public void onClick (View v) {
                             if (!Utils.getDataType(context).equals("0")) {
                                 error(false);
-                                getStreams();
+                                getNews();
                             } else {
                                 error(true, getResources().getString(R.string.internout));
                             }

@@ -135,11 +135,11 @@ public class LivesActivity extends Activity {
 				return true;
 			}
 		});
-		String urlLive = lives.getIdLive();
+		String videoId = lives.getIdLive();
 		if(!lives.isLive())
-			urlLive  = lives.getIdRediff();
+			videoId  = lives.getIdRediff();
 		liveStream.setAllowAutomaticNativeFullscreen(false); // disable native fullscreen for this webview
-		liveStream.setVideoId(urlLive,true);
+		liveStream.setVideoId(videoId,true);
 		String urlChat = "https://site.example/chatbox/popup?room="+lives.getId()+"&app=1";
 		// Activation du javascript sur le WebView
 		WebSettings wsChat = liveChat.getSettings();
@@ -191,16 +191,16 @@ public class LivesActivity extends Activity {
 
 	}
 
-	public void error(boolean b) {
-		error(b, "");
+	public void error(boolean visible) {
+		error(visible, "");
 	}
 
-	public void error(boolean b, String msg) {
+	public void error(boolean visible, String msg) {
 
 		LinearLayout error = (LinearLayout) findViewById(R.id.error_container);
 		OpenSansBoldTextView errormsg = (OpenSansBoldTextView) findViewById(R.id.error_msg);
 		Button errorbutton = (Button) findViewById(R.id.error_action);
-		if(b) {
+		if(visible) {
 			errormsg.setText(msg);
 			errorbutton.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -270,8 +270,8 @@ public class LivesActivity extends Activity {
 		EasyTracker.getInstance(this).activityStop(this);
 	}
 
-	public void setLoading(boolean bool) {
-		if(bool) {
+	public void setLoading(boolean load) {
+		if(load) {
 			loading.setVisibility(View.VISIBLE);
 			mode.setVisibility(View.GONE);
 			chatlayout.setVisibility(View.GONE);

@@ -216,18 +216,18 @@ public class NewsCommentsActivity extends AppCompatActivity {
 
             spinner.setOnItemSelectedListener(new Spinner.OnItemSelectedListener(){
                 @Override
-                public void onItemSelected(AdapterView<?> arg0, View arg1, final int arg2, long arg3) {
+                public void onItemSelected(AdapterView<?> parent, View view, final int position, long id) {
                     swipe.post(new Runnable() {
                         @Override
                         public void run() {
-                            page = arg2 + 1;
+                            page = position + 1;
                             getComments(page);
                         }
                     });
                 }
 
                 @Override
-                public void onNothingSelected(AdapterView<?> arg0) {
+                public void onNothingSelected(AdapterView<?> parent) {
 
                 }
             });

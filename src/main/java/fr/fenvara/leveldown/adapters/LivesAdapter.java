@@ -27,8 +27,8 @@ public class LivesAdapter extends RecyclerView.Adapter<LivesAdapter.LivesViewHol
     private LivesList livesList;
     private Context context;
 
-    public LivesAdapter(LivesList newsList, Context context) {
-        this.livesList = newsList;
+    public LivesAdapter(LivesList livesList, Context context) {
+        this.livesList = livesList;
         this.context = context;
     }
 

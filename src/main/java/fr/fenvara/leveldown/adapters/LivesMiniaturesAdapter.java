@@ -27,8 +27,8 @@ public class LivesMiniaturesAdapter extends RecyclerView.Adapter<LivesMiniatures
     private LivesList livesList;
     private Context context;
 
-    public LivesMiniaturesAdapter(LivesList newsList, Context context) {
-        this.livesList = newsList;
+    public LivesMiniaturesAdapter(LivesList livesList, Context context) {
+        this.livesList = livesList;
         this.context = context;
     }
 
