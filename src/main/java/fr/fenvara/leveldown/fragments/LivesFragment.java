@@ -166,9 +166,7 @@ public class LivesFragment extends BaseFragment {
 		error(visible, "");
 	}
 
-	public void error(boolean visible, String msg) {
-		final boolean errorr = visible;
-		final String message = msg;
+	public void error(final boolean visible, final String msg) {
 		// Runs on the UI thread because the network callbacks and the retry button both call this.
 		// It also stops the refresh indicator in every case.
 		((Activity) context).runOnUiThread(new Runnable() {
@@ -178,8 +176,8 @@ public class LivesFragment extends BaseFragment {
 				OpenSansBoldTextView errormsg = (OpenSansBoldTextView) rootView.findViewById(R.id.error_msg);
 				Button errorbutton = (Button) rootView.findViewById(R.id.error_action);
 				setLoading(false);
-				if (errorr) {
-					errormsg.setText(message);
+				if (visible) {
+					errormsg.setText(msg);
 					errorbutton.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
