@@ -74,9 +74,9 @@ public class LevelDown extends AppCompatActivity
 				getSupportFragmentManager().findFragmentById(R.id.navigation_drawer);
 
 		mTitle = getTitle();
-        int startFrag = 1;
+        int startFrag = NewsFragment.POSITION;
         if (getIntent().hasExtra("Frag"))
-            startFrag = getIntent().getIntExtra("Frag", 1);
+            startFrag = getIntent().getIntExtra("Frag", NewsFragment.POSITION);
 
 		// Set up the drawer.
 		mNavigationFragment.setUp(
@@ -92,7 +92,7 @@ public class LevelDown extends AppCompatActivity
         LevelDownRestClient.getEntireURL("http://site.example/version", null, new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
-                int version = 6;
+                int version = Utils.VERSION;
                 String titre = null;
                 String message = null;
                 String positif = null;
@@ -147,25 +147,25 @@ public class LevelDown extends AppCompatActivity
 		Fragment newFragment = null;
 		FragmentManager fragmentManager = getSupportFragmentManager();
 		switch (position) {
-			case 0:
+			case CheckLogin.POSITION:
 				newFragment = CheckLogin.newInstance(position + 1);
 				break;
-			case 1:
+			case NewsFragment.POSITION:
 				if (newsFragment == null)
 					newsFragment = NewsFragment.newInstance(position + 1);
 				newFragment = newsFragment;
 				break;
-			case 2:
+			case LivesFragment.POSITION:
 				if (livesFragment == null)
 					livesFragment = LivesFragment.newInstance(position + 1);
 				newFragment = livesFragment;
 				break;
-			case 3:
+			case HerosFragment.POSITION:
 				if (herosFragment == null)
 					herosFragment = HerosFragment.newInstance(position + 1);
 				newFragment = herosFragment;
 				break;
-			case 4:
+			case AideFragment.POSITION:
 				if (aideFragment == null)
 					aideFragment = AideFragment.newInstance(position + 1);
 				newFragment = aideFragment;

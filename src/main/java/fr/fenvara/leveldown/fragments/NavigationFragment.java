@@ -67,7 +67,7 @@ public class NavigationFragment extends Fragment {
 	 * Row 1 is selected by default. A saved state overrides it in onCreate, and setUp overrides it
 	 * again with its frag argument.
 	 */
-	private int mCurrentSelectedPosition = 1;
+	private int mCurrentSelectedPosition = NewsFragment.POSITION;
 	private boolean mFromSavedInstanceState;
 	private boolean mUserLearnedDrawer;
 
@@ -285,8 +285,8 @@ public class NavigationFragment extends Fragment {
 			username = (OpenSansTextView) v.findViewById(R.id.navigation_profile_text);
 			text = (OpenSansTextView) v.findViewById(R.id.navigation_text);
 			content = (FrameLayout) v.findViewById(R.id.navigation_content_frame);
-			color = (View) v.findViewById(R.id.navigation_color);
-			separator = (View) v.findViewById(R.id.navigation_separator);
+			color = v.findViewById(R.id.navigation_color);
+			separator = v.findViewById(R.id.navigation_separator);
 		}
 	}
 
@@ -301,8 +301,7 @@ public class NavigationFragment extends Fragment {
 		@Override
 		public NavigationViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
 			View itemView = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.navigation_content, viewGroup, false);
-			NavigationViewHolder nvh = new NavigationViewHolder(itemView);
-			return nvh;
+			return new NavigationViewHolder(itemView);
 		}
 
 		@Override
@@ -312,7 +311,7 @@ public class NavigationFragment extends Fragment {
 			// Rows 0 to 4 are configured. A row past 4 keeps whatever text and color the reused
 			// holder had.
 			switch (i) {
-			case 0:
+			case CheckLogin.POSITION:
 				// When logged in, the profile frame replaces the plain row. The avatar skips the
 				// memory cache, so every bind loads it again.
 				if (user.isLogged()) {
@@ -335,25 +334,25 @@ public class NavigationFragment extends Fragment {
 					navigationViewHolder.color.setBackgroundColor(getResources().getColor(R.color.profil));
 				}
 				break;
-			case 1:
+			case NewsFragment.POSITION:
 				navigationViewHolder.text.setText(info.get("navigation_text").toUpperCase());
 				navigationViewHolder.color.setBackgroundColor(getResources().getColor(R.color.news));
 				break;
-			case 2:
+			case LivesFragment.POSITION:
 				navigationViewHolder.text.setText(info.get("navigation_text").toUpperCase());
 				navigationViewHolder.color.setBackgroundColor(getResources().getColor(R.color.lives));
 				break;
-			case 3:
+			case HerosFragment.POSITION:
 				navigationViewHolder.text.setText(info.get("navigation_text").toUpperCase());
 				navigationViewHolder.color.setBackgroundColor(getResources().getColor(R.color.heros));
 				break;
-			case 4:
+			case AideFragment.POSITION:
 				navigationViewHolder.text.setText(info.get("navigation_text").toUpperCase());
 				navigationViewHolder.color.setBackgroundColor(getResources().getColor(R.color.aide));
 				break;
 			}
 			// The highlight and the click target go on whichever frame is visible for the row.
-			if (user.isLogged() && i == 0) {
+			if (user.isLogged() && i == CheckLogin.POSITION) {
 				bg = navigationViewHolder.profile_content;
 			} else {
 				bg = navigationViewHolder.content;
@@ -418,7 +417,7 @@ public class NavigationFragment extends Fragment {
 			mDrawerRecyclerView.getChildAt(i).findViewById(R.id.navigation_content_frame_profile).setBackgroundColor(getResources().getColor(R.color.transparent));
 		}
 		NavigationViewHolder row = (NavigationViewHolder) mDrawerRecyclerView.findViewHolderForAdapterPosition(position);
-		FrameLayout content = user.isLogged() && position == 0 ? row.profile_content : row.content;
+		FrameLayout content = user.isLogged() && position == CheckLogin.POSITION ? row.profile_content : row.content;
 		content.setBackgroundColor(getResources().getColor(R.color.primary_dark));
 	}
 }

@@ -225,7 +225,7 @@ public class ProfilFragment extends BaseFragment {
 									@Override
 									public void onSuccess() {
 										Intent intent = new Intent(context, LevelDown.class);
-										intent.putExtra("Frag", 0);
+										intent.putExtra("Frag", POSITION);
 										startActivity(intent);
 										((LevelDown)context).finish();
 									}
