@@ -2,7 +2,11 @@ package fr.fenvara.leveldown;
 
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
+
+import org.apache.http.Header;
+import org.json.JSONObject;
 
 /**
  * The one HTTP client of the app: the site's API calls by endpoint name, and whole URLs.
@@ -23,5 +27,24 @@ public class LevelDownRestClient {
 
 	public static void getEntireURL(String url, RequestParams params, AsyncHttpResponseHandler responseHandler) {
 		client.get(url, params, responseHandler);
+	}
+
+	/**
+	 * A JSON reply handler whose failed requests end in onRequestFailed, whether the error body was
+	 * JSON or text.
+	 */
+	public abstract static class ResponseHandler extends JsonHttpResponseHandler {
+
+		public abstract void onRequestFailed();
+
+		@Override
+		public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+			onRequestFailed();
+		}
+
+		@Override
+		public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+			onRequestFailed();
+		}
 	}
 }

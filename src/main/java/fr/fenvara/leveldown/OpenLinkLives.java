@@ -11,7 +11,6 @@ import android.widget.ProgressBar;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
-import com.loopj.android.http.JsonHttpResponseHandler;
 
 import fr.fenvara.leveldown.activities.LivesActivity;
 import fr.fenvara.leveldown.lives.Lives;
@@ -56,7 +55,7 @@ public class OpenLinkLives extends ActionBarActivity {
 
     public void getStreams()
     {
-        LevelDownRestClient.get ("getStreamer", null, new JsonHttpResponseHandler() {
+        LevelDownRestClient.get ("getStreamer", null, new LevelDownRestClient.ResponseHandler() {
             @Override
             public void onStart () {
                 setLoading(true);
@@ -93,12 +92,7 @@ public class OpenLinkLives extends ActionBarActivity {
             }
 
             @Override
-            public void onFailure (int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-                error(true, "Erreur :\r\nLe serveur ne répond pas correctement.");
-            }
-
-            @Override
-            public void onFailure (int statusCode, Header[] headers, String responseString, Throwable throwable) {
+            public void onRequestFailed () {
                 error(true, "Erreur :\r\nLe serveur ne répond pas correctement.");
             }
 

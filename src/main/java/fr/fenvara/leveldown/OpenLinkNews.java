@@ -11,7 +11,6 @@ import android.widget.ProgressBar;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
-import com.loopj.android.http.JsonHttpResponseHandler;
 
 import fr.fenvara.leveldown.activities.NewsActivity;
 import fr.fenvara.leveldown.news.News;
@@ -57,7 +56,7 @@ public class OpenLinkNews extends ActionBarActivity {
 
     public void getNews()
     {
-        LevelDownRestClient.get ("getNews", null, new JsonHttpResponseHandler() {
+        LevelDownRestClient.get ("getNews", null, new LevelDownRestClient.ResponseHandler() {
             @Override
             public void onStart () {
                 setLoading(true);
@@ -93,12 +92,7 @@ public class OpenLinkNews extends ActionBarActivity {
             }
 
             @Override
-            public void onFailure (int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-                error(true, "Erreur :\r\nLe serveur ne répond pas correctement.");
-            }
-
-            @Override
-            public void onFailure (int statusCode, Header[] headers, String responseString, Throwable throwable) {
+            public void onRequestFailed () {
                 error(true, "Erreur :\r\nLe serveur ne répond pas correctement.");
             }
 

@@ -12,7 +12,6 @@ import android.view.MenuItem;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
-import com.loopj.android.http.JsonHttpResponseHandler;
 
 import fr.fenvara.leveldown.lives.LivesList;
 
@@ -54,7 +53,7 @@ public class SettingsOpener extends ActionBarActivity {
 	}
 
 	public void getStreams() {
-		LevelDownRestClient.get("getStreamer", null, new JsonHttpResponseHandler() {
+		LevelDownRestClient.get("getStreamer", null, new LevelDownRestClient.ResponseHandler() {
     		@Override
     	    public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 
@@ -77,13 +76,7 @@ public class SettingsOpener extends ActionBarActivity {
     	    }
 
 			@Override
-			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-				Toast.makeText(context, "Erreur :\r\nLe serveur ne répond pas correctement.", Toast.LENGTH_SHORT).show();
-				finish();
-			}
-
-			@Override
-			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+			public void onRequestFailed() {
 				Toast.makeText(context, "Erreur :\r\nLe serveur ne répond pas correctement.", Toast.LENGTH_SHORT).show();
 				finish();
 			}

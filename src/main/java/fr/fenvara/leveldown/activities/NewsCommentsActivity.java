@@ -22,7 +22,6 @@ import android.widget.Spinner;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
-import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 
 import fr.fenvara.leveldown.LevelDownRestClient;
@@ -96,7 +95,7 @@ public class NewsCommentsActivity extends AppCompatActivity {
                                 params.add("id_user", user.getId());
                                 params.add("id_news", news.getId() + "");
                                 params.add("message", message.getText().toString());
-                                LevelDownRestClient.post("addMessageNews", params, new JsonHttpResponseHandler() {
+                                LevelDownRestClient.post("addMessageNews", params, new LevelDownRestClient.ResponseHandler() {
                                     @Override
                                     public void onStart() {
 
@@ -119,12 +118,7 @@ public class NewsCommentsActivity extends AppCompatActivity {
                                     }
 
                                     @Override
-                                    public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-                                        Toast.makeText(context, "Erreur :\r\nLe serveur ne répond pas correctement.", Toast.LENGTH_LONG).show();
-                                    }
-
-                                    @Override
-                                    public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                                    public void onRequestFailed() {
                                         Toast.makeText(context, "Erreur :\r\nLe serveur ne répond pas correctement.", Toast.LENGTH_LONG).show();
                                     }
 
@@ -151,7 +145,7 @@ public class NewsCommentsActivity extends AppCompatActivity {
         RequestParams params = new RequestParams();
         params.add("page", page + "");
         params.add("id_news", news.getId() + "");
-        LevelDownRestClient.post("getMessagesNews", params, new JsonHttpResponseHandler() {
+        LevelDownRestClient.post("getMessagesNews", params, new LevelDownRestClient.ResponseHandler() {
             @Override
             public void onStart() {
                 setLoading(true);
@@ -173,12 +167,7 @@ public class NewsCommentsActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-                error(true, "Erreur :\r\nLe serveur ne répond pas correctement.");
-            }
-
-            @Override
-            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+            public void onRequestFailed() {
                 error(true, "Erreur :\r\nLe serveur ne répond pas correctement.");
             }
 

@@ -10,7 +10,6 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.Toast;
 
-import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 
 import fr.fenvara.leveldown.LevelDown;
@@ -71,7 +70,7 @@ public class CheckLogin extends BaseFragment {
             RequestParams params = new RequestParams();
             params.put("username", pseudo);
             params.put("password", pass);
-            LevelDownRestClient.post("connexion", params, new JsonHttpResponseHandler() {
+            LevelDownRestClient.post("connexion", params, new LevelDownRestClient.ResponseHandler() {
                 @Override
                 public void onStart() { setLoading(true); }
 
@@ -99,12 +98,7 @@ public class CheckLogin extends BaseFragment {
                 }
 
                 @Override
-                public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-                    error(true, "Erreur :\r\nLe serveur ne répond pas correctement.");
-                }
-
-                @Override
-                public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                public void onRequestFailed() {
                     error(true, "Erreur :\r\nLe serveur ne répond pas correctement.");
                 }
 

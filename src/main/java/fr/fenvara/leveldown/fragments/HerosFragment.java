@@ -13,7 +13,6 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 
 import com.google.gson.Gson;
-import com.loopj.android.http.JsonHttpResponseHandler;
 
 import fr.fenvara.leveldown.LevelDownRestClient;
 import fr.fenvara.leveldown.R;
@@ -96,7 +95,7 @@ public class HerosFragment extends BaseFragment {
     }
 
     public void getHeros() {
-        LevelDownRestClient.get("getHeros", null, new JsonHttpResponseHandler() {
+        LevelDownRestClient.get("getHeros", null, new LevelDownRestClient.ResponseHandler() {
             @Override
             public void onStart() {
                 setLoading(true);
@@ -123,12 +122,7 @@ public class HerosFragment extends BaseFragment {
             }
 
             @Override
-            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-                error(true, "Erreur :\r\nLe serveur ne répond pas correctement.");
-            }
-
-            @Override
-            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+            public void onRequestFailed() {
                 error(true, "Erreur :\r\nLe serveur ne répond pas correctement.");
             }
 

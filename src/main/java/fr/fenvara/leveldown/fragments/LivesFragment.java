@@ -14,7 +14,6 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 
 import com.google.gson.Gson;
-import com.loopj.android.http.JsonHttpResponseHandler;
 
 import fr.fenvara.leveldown.LevelDownRestClient;
 import fr.fenvara.leveldown.R;
@@ -107,7 +106,7 @@ public class LivesFragment extends BaseFragment {
 	}
 
 	public void getStreams() {
-		LevelDownRestClient.get("getStreamer", null, new JsonHttpResponseHandler() {
+		LevelDownRestClient.get("getStreamer", null, new LevelDownRestClient.ResponseHandler() {
 			@Override
 			public void onStart() {
 				setLoading(true);
@@ -139,12 +138,7 @@ public class LivesFragment extends BaseFragment {
 			}
 
 			@Override
-			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-				error(true, "Erreur :\r\nLe serveur ne répond pas correctement.");
-			}
-
-			@Override
-			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+			public void onRequestFailed() {
 				error(true, "Erreur :\r\nLe serveur ne répond pas correctement.");
 			}
 

@@ -10,7 +10,6 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Toast;
 
-import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 
 import fr.fenvara.leveldown.LevelDown;
@@ -60,7 +59,7 @@ public class LoginFragment extends BaseFragment {
 					RequestParams params = new RequestParams();
 					params.put("username", pseudo);
 					params.put("password", pass);
-					LevelDownRestClient.post("connexion", params, new JsonHttpResponseHandler() {
+					LevelDownRestClient.post("connexion", params, new LevelDownRestClient.ResponseHandler() {
 						@Override
 						public void onStart() {
 							setLoading(true);
@@ -90,12 +89,7 @@ public class LoginFragment extends BaseFragment {
 						}
 
 						@Override
-						public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-							Toast.makeText(context, "Erreur :\r\nLe serveur ne répond pas correctement.", Toast.LENGTH_LONG).show();
-						}
-
-						@Override
-						public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+						public void onRequestFailed() {
 							Toast.makeText(context, "Erreur :\r\nLe serveur ne répond pas correctement.", Toast.LENGTH_LONG).show();
 						}
 

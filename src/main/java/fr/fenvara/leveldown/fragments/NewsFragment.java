@@ -13,7 +13,6 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 
 import com.google.gson.Gson;
-import com.loopj.android.http.JsonHttpResponseHandler;
 
 import fr.fenvara.leveldown.LevelDownRestClient;
 import fr.fenvara.leveldown.R;
@@ -87,7 +86,7 @@ public class NewsFragment extends BaseFragment {
 	}
 
 	public void getNews() {
-		LevelDownRestClient.get("getNews", null, new JsonHttpResponseHandler() {
+		LevelDownRestClient.get("getNews", null, new LevelDownRestClient.ResponseHandler() {
 			@Override
 			public void onStart() {
 				setLoading(true);
@@ -109,12 +108,7 @@ public class NewsFragment extends BaseFragment {
 			}
 
 			@Override
-			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-				error(true, "Erreur :\r\nLe serveur ne répond pas correctement.");
-			}
-
-			@Override
-			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+			public void onRequestFailed() {
 				error(true, "Erreur :\r\nLe serveur ne répond pas correctement.");
 			}
 
